@@ -218,15 +218,15 @@ public class KitLayoutGui extends AbstractGui {
     }
 
     private void applyKitToInventory(Inventory inventory, Kit kit) {
-        // Expects at least 36 contents and 4 armor entries. armor[i] lands in slot 45+i, so index
-        // 0 is the head slot.
+        // Expects at least 36 contents and 4 armor entries, armor in boots-first order. armor[3-i]
+        // lands in slot 45+i, so index 3 (the helmet) is the head slot.
         ItemStack[] contents = kit.getContents();
         for (int i = 0; i < 36; i++) {
             inventory.setItem(i, contents[i]);
         }
         ItemStack[] armor = kit.getArmor();
         for (int i = 0; i < 4; i++) {
-            inventory.setItem(45 + i, armor[i]);
+            inventory.setItem(45 + i, armor[3 - i]);
         }
         inventory.setItem(49, kit.getOffhand());
     }
@@ -259,12 +259,12 @@ public class KitLayoutGui extends AbstractGui {
         ItemStack first = normalizeSwapItem(inventory.getItem(selectedSlot));
         ItemStack second = normalizeSwapItem(inventory.getItem(rawSlot));
 
-        if (isArmorSlot(rawSlot) && second != null && !isValidArmorItem(rawSlot, second)) {
+        if (isArmorSlot(rawSlot) && first != null && !isValidArmorItem(rawSlot, first)) {
             // On rejection the selection stays, so another target can be clicked.
             SoundUtil.play(player, plugin, "error");
             return false;
         }
-        if (isArmorSlot(selectedSlot) && first != null && !isValidArmorItem(selectedSlot, first)) {
+        if (isArmorSlot(selectedSlot) && second != null && !isValidArmorItem(selectedSlot, second)) {
             SoundUtil.play(player, plugin, "error");
             return false;
         }
@@ -434,7 +434,7 @@ public class KitLayoutGui extends AbstractGui {
         ItemStack[] armor = new ItemStack[4];
         for (int i = 0; i < 4; i++) {
             ItemStack item = inventory.getItem(45 + i);
-            armor[i] = (item == null || item.getType() == Material.AIR || isPlaceholder(item))
+            armor[3 - i] = (item == null || item.getType() == Material.AIR || isPlaceholder(item))
                     ? null
                     : stripSwapMeta(item);
         }

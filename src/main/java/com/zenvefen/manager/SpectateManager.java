@@ -4,11 +4,14 @@ import com.zenvefen.ZenveFenPlugin;
 import com.zenvefen.model.Arena;
 import com.zenvefen.model.DuelMatch;
 import com.zenvefen.util.TablistUtil;
+import com.zenvefen.util.Text;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import org.bukkit.GameMode;
@@ -186,6 +189,23 @@ public class SpectateManager {
     }
 
     private void broadcastSpectateAlert(String arenaId, String message) {
-        throw new Error("Unresolved compilation problems: \n\tSet cannot be resolved to a type\n\tHashSet cannot be resolved to a type\n");
+        // Both duelists and the arena's spectators are told once each; the Set removes duplicates.
+        String msg = Text.color(message);
+        Set<Player> recipients = new HashSet<>();
+        DuelMatch match = plugin.getMatchManager().getMatchByArena(arenaId);
+        if (match != null) {
+            Player p1 = plugin.getServer().getPlayer(match.getPlayer1());
+            Player p2 = plugin.getServer().getPlayer(match.getPlayer2());
+            if (p1 != null) {
+                recipients.add(p1);
+            }
+            if (p2 != null) {
+                recipients.add(p2);
+            }
+        }
+        recipients.addAll(getSpectatorsForArena(arenaId));
+        for (Player target : recipients) {
+            target.sendMessage(msg);
+        }
     }
 }

@@ -1,0 +1,12 @@
+// Stand-in of the Bukkit API for the ZenveFen build and tests: only the members the plug-in calls.
+package org.bukkit.command;
+
+public interface CommandSender {
+    void sendMessage(String message);
+
+    String getName();
+
+    boolean hasPermission(String name);
+
+    boolean isOp();
+}

@@ -1,0 +1,14 @@
+// Stand-in of the Bukkit API for the ZenveFen build and tests: only the members the plug-in calls.
+package org.bukkit.event;
+
+/**
+ * Handlers run from LOWEST to MONITOR.
+ */
+public enum EventPriority {
+    LOWEST,
+    LOW,
+    NORMAL,
+    HIGH,
+    HIGHEST,
+    MONITOR
+}

@@ -1,0 +1,5 @@
+// Stand-in of the Bukkit API for the ZenveFen build and tests: only the members the plug-in calls.
+package org.bukkit.event;
+
+public interface Listener {
+}

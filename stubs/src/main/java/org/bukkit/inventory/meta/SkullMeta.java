@@ -1,0 +1,25 @@
+// Stand-in of the Bukkit API for the ZenveFen build and tests: only the members the plug-in calls.
+package org.bukkit.inventory.meta;
+
+import org.bukkit.entity.OfflinePlayer;
+
+/**
+ * The meta of a player head.
+ */
+public interface SkullMeta extends ItemMeta {
+
+    boolean hasOwner();
+
+    /**
+     * Null when the head has no owner.
+     */
+    OfflinePlayer getOwningPlayer();
+
+    /**
+     * Null removes the owner. Always true.
+     */
+    boolean setOwningPlayer(OfflinePlayer owner);
+
+    @Override
+    SkullMeta clone();
+}

@@ -1,0 +1,10 @@
+// Stand-in of the Bukkit API for the ZenveFen build and tests: only the members the plug-in calls.
+package org.bukkit.scoreboard;
+
+public interface Score {
+    String getEntry();
+
+    int getScore();
+
+    void setScore(int score);
+}
