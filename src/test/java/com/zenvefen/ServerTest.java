@@ -37,6 +37,8 @@ public abstract class ServerTest {
 
     @AfterEach
     void stopServer() {
+        // Players leave before the server stops, so state kept by UUID (the tab list) is let go.
+        List.copyOf(server.getOnlinePlayers()).forEach(server::quit);
         server.stop();
         assertEquals(List.of(), server.errors(), "errors in the server");
     }
