@@ -10,11 +10,7 @@ import com.zenvefen.model.Arena;
 import com.zenvefen.standin.StandInPlayer;
 import com.zenvefen.standin.StandInServer;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 import org.bukkit.GameMode;
 import org.bukkit.Material;
 import org.bukkit.block.Block;
@@ -182,29 +178,10 @@ class ArenaSnapshotTest extends ServerTest {
     @Test
     void s1_withoutWorldEditEnablesButNoArenaGetsReady() {
         server.stop();
-        List<String> warnings = new ArrayList<>();
-        Handler handler = new Handler() {
-            @Override
-            public void publish(LogRecord record) {
-                warnings.add(record.getMessage());
-            }
-
-            @Override
-            public void flush() {
-            }
-
-            @Override
-            public void close() {
-            }
-        };
-        Logger logger = Logger.getLogger("ZenveFen");
-        logger.addHandler(handler);
-        try {
+        List<String> warnings = logged(() -> {
             server = StandInServer.start(new File(root, "bare"), false);
             plugin = (ZenveFenPlugin) server.load(ZenveFenPlugin.class);
-        } finally {
-            logger.removeHandler(handler);
-        }
+        });
         assertTrue(plugin.isEnabled());
         assertTrue(warnings.stream().anyMatch(line -> line.contains("WorldEdit/FAWE not found")), warnings::toString);
 

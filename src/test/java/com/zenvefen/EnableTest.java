@@ -4,38 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 import org.junit.jupiter.api.Test;
 
 class EnableTest extends ServerTest {
     @Test
     void s1_enableWithYmlStorage() {
-        List<String> logged = new ArrayList<>();
-        Handler handler = new Handler() {
-            @Override
-            public void publish(LogRecord record) {
-                logged.add(record.getMessage());
-            }
-
-            @Override
-            public void flush() {
-            }
-
-            @Override
-            public void close() {
-            }
-        };
-        Logger logger = Logger.getLogger("ZenveFen");
-        logger.addHandler(handler);
-        try {
-            restart();
-        } finally {
-            logger.removeHandler(handler);
-        }
+        List<String> logged = logged(this::restart);
         assertTrue(plugin.isEnabled());
         assertTrue(logged.contains("ZenveFen enabled."), logged::toString);
         for (String name : List.of("practiceeditor", "queue", "leave", "spectate", "setpracticespawn", "kiteditor",

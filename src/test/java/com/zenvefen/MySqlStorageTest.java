@@ -17,9 +17,6 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 import org.bukkit.Material;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.event.inventory.ClickType;
@@ -108,22 +105,6 @@ class MySqlStorageTest extends ServerTest {
 
     @Test
     void s1_refusedLoginDisablesWithoutSaving() throws Exception {
-        List<String> log = new ArrayList<>();
-        Handler handler = new Handler() {
-            @Override
-            public void publish(LogRecord record) {
-                log.add(record.getMessage());
-            }
-
-            @Override
-            public void flush() {
-            }
-
-            @Override
-            public void close() {
-            }
-        };
-        Logger logger = Logger.getLogger("ZenveFen");
         useMySql("wrong-password");
         server.disable(plugin);
         File folder = new File(root, "plugins/ZenveFen");
@@ -132,12 +113,7 @@ class MySqlStorageTest extends ServerTest {
                 assertTrue(file.delete(), file.toString());
             }
         }
-        logger.addHandler(handler);
-        try {
-            plugin = (ZenveFenPlugin) server.load(ZenveFenPlugin.class);
-        } finally {
-            logger.removeHandler(handler);
-        }
+        List<String> log = logged(() -> plugin = (ZenveFenPlugin) server.load(ZenveFenPlugin.class));
 
         assertFalse(plugin.isEnabled());
         assertTrue(log.stream().anyMatch(line -> line.startsWith("Storage failed to initialize")), log::toString);

@@ -9,7 +9,11 @@ import com.zenvefen.model.Gamemode;
 import com.zenvefen.standin.StandInPlayer;
 import com.zenvefen.standin.StandInServer;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Material;
@@ -41,6 +45,33 @@ public abstract class ServerTest {
         List.copyOf(server.getOnlinePlayers()).forEach(server::quit);
         server.stop();
         assertEquals(List.of(), server.errors(), "errors in the server");
+    }
+
+    /** Runs the action and returns what ZenveFen logged meanwhile. */
+    protected static List<String> logged(Runnable action) {
+        List<String> lines = new ArrayList<>();
+        Handler handler = new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                lines.add(record.getMessage());
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        Logger logger = Logger.getLogger("ZenveFen");
+        logger.addHandler(handler);
+        try {
+            action.run();
+        } finally {
+            logger.removeHandler(handler);
+        }
+        return lines;
     }
 
     /** Disables the plug-in and enables a new instance on the same data folder. */
