@@ -1,7 +1,7 @@
 // Stand-in of the Bukkit API for the ZenveFen build and tests: only the members the plug-in calls.
 package org.bukkit.inventory.meta;
 
-import org.bukkit.entity.OfflinePlayer;
+import org.bukkit.OfflinePlayer;
 
 /**
  * The meta of a player head.
