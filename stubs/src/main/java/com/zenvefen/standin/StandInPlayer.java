@@ -26,7 +26,6 @@ import org.bukkit.Sound;
 import org.bukkit.World;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Entity;
-import org.bukkit.entity.Item;
 import org.bukkit.entity.Player;
 import org.bukkit.event.Event;
 import org.bukkit.event.block.Action;
@@ -42,11 +41,9 @@ import org.bukkit.event.entity.PlayerDeathEvent;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.event.inventory.InventoryCloseEvent;
 import org.bukkit.event.player.PlayerChangedWorldEvent;
-import org.bukkit.event.player.PlayerDropItemEvent;
 import org.bukkit.event.player.PlayerInteractEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
 import org.bukkit.event.player.PlayerRespawnEvent;
-import org.bukkit.event.player.PlayerSwapHandItemsEvent;
 import org.bukkit.event.player.PlayerTeleportEvent;
 import org.bukkit.event.player.PlayerTeleportEvent.TeleportCause;
 import org.bukkit.inventory.Inventory;
@@ -726,41 +723,6 @@ public class StandInPlayer implements Player {
         if (event.isDropItems() && gameMode == GameMode.SURVIVAL) {
             getWorld().dropItem(new Location(getWorld(), x + 0.5, y + 0.5, z + 0.5), new ItemStack(old));
         }
-        return true;
-    }
-
-    /**
-     * Throws the stack of an inventory slot: it lies in the world during PlayerDropItemEvent, and
-     * goes back into the slot if the event was cancelled.
-     */
-    public boolean drop(int slot) {
-        ItemStack stack = inventory.getItem(slot);
-        if (stack == null) {
-            return false;
-        }
-        inventory.setItem(slot, null);
-        Item item = getWorld().dropItem(getLocation(), stack);
-        PlayerDropItemEvent event = new PlayerDropItemEvent(this, item);
-        call(event);
-        if (event.isCancelled()) {
-            item.remove();
-            inventory.setItem(slot, stack);
-            return false;
-        }
-        return true;
-    }
-
-    /**
-     * The F key: PlayerSwapHandItemsEvent, then the hands take the event's items unless cancelled.
-     */
-    public boolean swapHands() {
-        PlayerSwapHandItemsEvent event = new PlayerSwapHandItemsEvent(this, inventory.getItemInOffHand(), inventory.getItemInMainHand());
-        call(event);
-        if (event.isCancelled()) {
-            return false;
-        }
-        inventory.setItemInMainHand(event.getMainHandItem());
-        inventory.setItemInOffHand(event.getOffHandItem());
         return true;
     }
 
