@@ -213,7 +213,7 @@ public class Arena {
     }
 
     @SuppressWarnings("unchecked")
-    private static Map<String, Object> readSection(Object value) {
+    static Map<String, Object> readSection(Object value) {
         if (value instanceof Map) {
             return (Map<String, Object>) value;
         }

@@ -6,7 +6,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.bukkit.Location;
-import org.bukkit.configuration.ConfigurationSection;
 
 /**
  * The practice spawn. A null location means no spawn is set.
@@ -30,20 +29,13 @@ public class SpawnData {
 
     /**
      * Never returns null. "location" may be a plain map or, after a YAML round trip, a
-     * ConfigurationSection; anything else gives a SpawnData with no location.
+     * ConfigurationSection (Arena.readSection takes both); anything else gives a SpawnData with no
+     * location.
      */
-    @SuppressWarnings("unchecked")
     public static SpawnData fromMap(Map<String, Object> map) {
         if (map == null) {
             return new SpawnData(null);
         }
-        Object value = map.get("location");
-        Map<String, Object> section = null;
-        if (value instanceof Map) {
-            section = (Map<String, Object>) value;
-        } else if (value instanceof ConfigurationSection) {
-            section = ((ConfigurationSection) value).getValues(false);
-        }
-        return new SpawnData(LocationUtil.fromMap(section));
+        return new SpawnData(LocationUtil.fromMap(Arena.readSection(map.get("location"))));
     }
 }

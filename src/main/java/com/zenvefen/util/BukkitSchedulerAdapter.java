@@ -28,21 +28,21 @@ public class BukkitSchedulerAdapter implements SchedulerAdapter {
 
     @Override
     public void runAtLocation(Location location, Runnable runnable) {
-        Bukkit.getScheduler().runTask(plugin, runnable);
+        runGlobal(runnable);
     }
 
     @Override
     public void runLaterAtLocation(Location location, long delayTicks, Runnable runnable) {
-        Bukkit.getScheduler().runTaskLater(plugin, runnable, delayTicks);
+        runLaterGlobal(delayTicks, runnable);
     }
 
     @Override
     public void runAtEntity(Player player, Runnable runnable) {
-        Bukkit.getScheduler().runTask(plugin, runnable);
+        runGlobal(runnable);
     }
 
     @Override
     public void runLaterAtEntity(Player player, long delayTicks, Runnable runnable) {
-        Bukkit.getScheduler().runTaskLater(plugin, runnable, delayTicks);
+        runLaterGlobal(delayTicks, runnable);
     }
 }

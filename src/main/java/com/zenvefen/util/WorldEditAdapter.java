@@ -118,7 +118,7 @@ public class WorldEditAdapter {
             CuboidRegion region = region(a);
             BlockArrayClipboard clipboard = new BlockArrayClipboard(region);
             clipboard.setOrigin(region.getMinimumPoint());
-            try (EditSession session = WorldEdit.getInstance().newEditSession(BukkitAdapter.adapt(a.getCorner1().getWorld()))) {
+            try (EditSession session = session(a)) {
                 Operations.complete(new ForwardExtentCopy(session, region, clipboard, region.getMinimumPoint()));
             }
             try (ClipboardWriter writer = BuiltInClipboardFormat.SPONGE_SCHEMATIC.getWriter(new FileOutputStream(file))) {
@@ -135,7 +135,7 @@ public class WorldEditAdapter {
             try (ClipboardReader reader = format.getReader(new FileInputStream(file))) {
                 clipboard = reader.read();
             }
-            try (EditSession session = WorldEdit.getInstance().newEditSession(BukkitAdapter.adapt(a.getCorner1().getWorld()))) {
+            try (EditSession session = session(a)) {
                 Operation paste = new ClipboardHolder(clipboard).createPaste(session)
                         .to(region(a).getMinimumPoint())
                         .ignoreAirBlocks(false)
@@ -145,9 +145,13 @@ public class WorldEditAdapter {
         }
 
         static void clear(Arena a) throws WorldEditException {
-            try (EditSession session = WorldEdit.getInstance().newEditSession(BukkitAdapter.adapt(a.getCorner1().getWorld()))) {
+            try (EditSession session = session(a)) {
                 session.setBlocks(region(a), BlockTypes.AIR.getDefaultState());
             }
+        }
+
+        private static EditSession session(Arena a) {
+            return WorldEdit.getInstance().newEditSession(BukkitAdapter.adapt(a.getCorner1().getWorld()));
         }
 
         private static CuboidRegion region(Arena a) {
