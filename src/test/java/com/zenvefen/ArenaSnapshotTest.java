@@ -155,10 +155,7 @@ class ArenaSnapshotTest extends ServerTest {
         Arena arena = readyArena(admin, "Castle");
         StandInPlayer bob = server.join("bob", false);
         StandInPlayer carol = server.join("carol", false);
-        for (StandInPlayer player : List.of(bob, carol)) {
-            cmd(player, "/queue");
-            click(player, 0);
-        }
+        queue(bob, carol);
         assertTrue(arena.isInUse());
         server.tick(150);
         assertEquals("arena", bob.getWorld().getName());

@@ -87,10 +87,7 @@ class HotbarTest extends ServerTest {
         StandInPlayer bob = server.join("bob", false);
         StandInPlayer carol = server.join("carol", false);
         StandInPlayer dave = server.join("dave", false);
-        for (StandInPlayer player : new StandInPlayer[] {bob, carol}) {
-            cmd(player, "/queue");
-            click(player, 0);
-        }
+        queue(bob, carol);
         server.tick(150);
         assertTrue(plugin.getMatchManager().isInMatch(bob));
         cmd(dave, "/spectate bob");

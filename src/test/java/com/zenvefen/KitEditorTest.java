@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenvefen.model.Kit;
 import com.zenvefen.standin.StandInPlayer;
-import java.util.List;
 import org.bukkit.Material;
 import org.bukkit.event.inventory.ClickType;
 import org.bukkit.inventory.ItemStack;
@@ -132,10 +131,7 @@ class KitEditorTest extends ServerTest {
         saveSwordInSlot5(bob, 13);
         click(bob, 13);
         bob.closeInventory();
-        for (StandInPlayer player : List.of(bob, carol)) {
-            cmd(player, "/queue");
-            click(player, 0);
-        }
+        queue(bob, carol);
         server.tick(41);
         assertTrue(plugin.getMatchManager().isInMatch(bob));
 

@@ -12,12 +12,6 @@ import org.junit.jupiter.api.Test;
 
 /** Joining, matching and leaving queues through the queue menu (Q2-Q4). */
 class QueueTest extends ServerTest {
-    /** The player opens /queue and clicks the first gamemode. */
-    private void queue(StandInPlayer player) {
-        cmd(player, "/queue");
-        click(player, 0);
-    }
-
     @Test
     void q2_joinByClickShowsTheQueueActionBar() {
         StandInPlayer admin = server.join("admin", true);

@@ -99,6 +99,14 @@ public abstract class ServerTest {
         server.tick(1);
     }
 
+    /** Each player in turn opens /queue and clicks the first gamemode. */
+    protected void queue(StandInPlayer... players) {
+        for (StandInPlayer player : players) {
+            cmd(player, "/queue");
+            click(player, 0);
+        }
+    }
+
     /** The open menu's title without colour codes. */
     protected static String title(StandInPlayer player) {
         return ChatColor.stripColor(player.getOpenInventory().getTitle());
