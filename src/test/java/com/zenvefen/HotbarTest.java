@@ -50,6 +50,11 @@ class HotbarTest extends ServerTest {
         bob.teleport(at("arena", 0, 64, 0));
         assertEquals(Material.GOLDEN_APPLE, bob.getInventory().getItem(3).getType());
         assertNull(bob.getInventory().getItem(0));
+
+        // A quit in the spawn world saves the real inventory, not the hotbar.
+        bob.teleport(at("world", 0, 64, 0));
+        server.quit(bob);
+        assertEquals(Material.GOLDEN_APPLE, bob.getInventory().getItem(3).getType());
     }
 
     @Test

@@ -127,11 +127,12 @@ class KitEditorTest extends ServerTest {
         readyArena(admin, "Castle");
         StandInPlayer bob = server.join("bob", false);
         StandInPlayer carol = server.join("carol", false);
+        // Queued, bob is still in the editor when the match starts: the kit stands.
+        queue(bob);
         openLoadouts(bob);
         saveSwordInSlot5(bob, 13);
         click(bob, 13);
-        bob.closeInventory();
-        queue(bob, carol);
+        queue(carol);
         server.tick(41);
         assertTrue(plugin.getMatchManager().isInMatch(bob));
 

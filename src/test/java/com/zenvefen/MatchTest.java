@@ -79,6 +79,8 @@ class MatchTest extends ServerTest {
         assertSaw(bob, "title: 1 |");
         assertFalse(bob.hasPotionEffect(PotionEffectType.SPEED));
         assertFalse(saw(bob, "Fight!"));
+        carol.damage(100, bob);
+        assertEquals(20.0, carol.getHealth(), "no damage before Fight!");
         server.tick(COUNTDOWN - 80);
         assertSaw(bob, "title: Fight!");
         assertTrue(bob.hasPotionEffect(PotionEffectType.SPEED));
@@ -132,6 +134,8 @@ class MatchTest extends ServerTest {
         assertSaw(carol, "title: Defeat!");
         assertEquals(GameMode.SPECTATOR, carol.getGameMode());
         assertEquals("arena", carol.getWorld().getName());
+        bob.damage(100, carol);
+        assertEquals(20.0, bob.getHealth(), "no damage between rounds");
 
         server.tick(PREPARED + 5);
         assertSaw(carol, "title: Next Match...");

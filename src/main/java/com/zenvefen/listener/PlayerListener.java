@@ -18,6 +18,7 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
 import org.bukkit.event.block.BlockPlaceEvent;
+import org.bukkit.event.entity.EntityDamageEvent;
 import org.bukkit.event.entity.EntityRegainHealthEvent;
 import org.bukkit.event.entity.EntityRegainHealthEvent.RegainReason;
 import org.bukkit.event.entity.FoodLevelChangeEvent;
@@ -80,8 +81,10 @@ public class PlayerListener implements Listener {
         plugin.getDuelRequestManager().removeAllFor(player);
         plugin.getFriendManager().removeAllRequestsFor(player);
         plugin.getPartyManager().forceLeave(player);
-        // Puts the real inventory back before the player is saved, instead of the red-pane mask.
+        // Puts the real inventory back before the player is saved, instead of the red-pane mask
+        // or the spawn hotbar.
         plugin.getKitEditorSessionManager().exit(player);
+        plugin.getHotbarManager().restoreIfStored(player);
         TablistUtil.forget(uuid);
     }
 
@@ -96,6 +99,20 @@ public class PlayerListener implements Listener {
         // Each manager ignores players who are not in one of its matches.
         plugin.getMatchManager().handleDeath(player);
         plugin.getPartyMatchManager().handleDeath(player);
+    }
+
+    /**
+     * Rounds are fought only while the duel is ACTIVE, so no hit counts in the countdown, between
+     * rounds or while the series ends.
+     */
+    @EventHandler
+    public void onDamage(EntityDamageEvent event) {
+        if (event.getEntity() instanceof Player player) {
+            DuelMatch duel = plugin.getMatchManager().getMatch(player);
+            if (duel != null && duel.getState() != DuelMatch.State.ACTIVE) {
+                event.setCancelled(true);
+            }
+        }
     }
 
     @EventHandler

@@ -140,6 +140,7 @@ public class MatchManager {
             if (!isInMatch(p1)) {
                 return;
             }
+            plugin.getKitEditorSessionManager().exit(p1);
             plugin.getHotbarManager().restoreIfStored(p1);
             preparePlayer(p1, arena.getSpawn1(), gamemode);
             applyPostTeleportBlindness(p1);
@@ -150,6 +151,7 @@ public class MatchManager {
             if (!isInMatch(p2)) {
                 return;
             }
+            plugin.getKitEditorSessionManager().exit(p2);
             plugin.getHotbarManager().restoreIfStored(p2);
             preparePlayer(p2, arena.getSpawn2(), gamemode);
             applyPostTeleportBlindness(p2);
