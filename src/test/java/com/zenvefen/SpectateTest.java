@@ -2,6 +2,7 @@ package com.zenvefen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenvefen.standin.StandInPlayer;
 import org.bukkit.GameMode;
@@ -22,6 +23,7 @@ class SpectateTest extends DuelTestBase {
         assertEquals(GameMode.SURVIVAL, player.getGameMode());
         assertEquals(at("world", 0.5, 64, 0.5), player.getLocation());
         assertSaw(player, "You stopped spectating.");
+        assertTrue(player.canSee(admin), "sees the lobby again");
     }
 
     @Test

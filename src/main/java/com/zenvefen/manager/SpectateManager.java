@@ -183,6 +183,7 @@ public class SpectateManager {
     private void showToAll(Player spectator) {
         for (Player online : plugin.getServer().getOnlinePlayers()) {
             online.showPlayer(plugin, spectator);
+            spectator.showPlayer(plugin, online);
         }
         // Also turns off the private tablist that spectating enables.
         TablistUtil.disablePrivateTablist(spectator);
