@@ -91,7 +91,6 @@ public class StandInPlayer implements Player {
     private final List<BaseComponent[]> components = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
     private final List<String> actionBars = new ArrayList<>();
-    private final List<Sound> sounds = new ArrayList<>();
     private final List<String> output = new ArrayList<>();
 
     private final Spigot spigot = new Spigot() {
@@ -182,11 +181,6 @@ public class StandInPlayer implements Player {
         return op;
     }
 
-    @Override
-    public void setOp(boolean value) {
-        this.op = value;
-    }
-
     /**
      * A permission given or taken here, else the default a plugin.yml of an enabled plug-in gives
      * it, else whether the player is op.
@@ -239,7 +233,6 @@ public class StandInPlayer implements Player {
         if (!online) {
             return;
         }
-        sounds.add(sound);
         output.add("sound: " + sound);
     }
 
@@ -352,21 +345,11 @@ public class StandInPlayer implements Player {
     }
 
     @Override
-    public boolean getAllowFlight() {
-        return allowFlight;
-    }
-
-    @Override
     public void setAllowFlight(boolean flight) {
         if (!flight) {
             flying = false;
         }
         this.allowFlight = flight;
-    }
-
-    @Override
-    public boolean isFlying() {
-        return flying;
     }
 
     @Override
@@ -447,11 +430,6 @@ public class StandInPlayer implements Player {
     }
 
     @Override
-    public Player getKiller() {
-        return killer;
-    }
-
-    @Override
     public int getFoodLevel() {
         return foodLevel;
     }
@@ -462,18 +440,8 @@ public class StandInPlayer implements Player {
     }
 
     @Override
-    public float getSaturation() {
-        return saturation;
-    }
-
-    @Override
     public void setSaturation(float value) {
         this.saturation = value;
-    }
-
-    @Override
-    public int getFireTicks() {
-        return fireTicks;
     }
 
     @Override
@@ -549,10 +517,6 @@ public class StandInPlayer implements Player {
         return actionBars;
     }
 
-    public List<Sound> sounds() {
-        return sounds;
-    }
-
     /**
      * Everything above in order: messages as they are, "title: ..", "actionbar: ..", "sound: ..".
      */
@@ -560,30 +524,15 @@ public class StandInPlayer implements Player {
         return output;
     }
 
-    /**
-     * The last chat line, or null.
-     */
-    public String lastMessage() {
-        return messages.isEmpty() ? null : messages.get(messages.size() - 1);
-    }
-
     public void clearMessages() {
         messages.clear();
         components.clear();
         titles.clear();
         actionBars.clear();
-        sounds.clear();
         output.clear();
     }
 
     // --- Harness: the player's actions ------------------------------------------------------
-
-    /**
-     * Grants the permission for this session, whatever its default.
-     */
-    public void addPermission(String permission) {
-        permissions.put(permission.toLowerCase(Locale.ROOT), true);
-    }
 
     /**
      * Denies the permission for this session, whatever its default.
@@ -635,7 +584,7 @@ public class StandInPlayer implements Player {
         if (!dead || !online) {
             return;
         }
-        PlayerRespawnEvent event = new PlayerRespawnEvent(this, server.getWorld("world").getSpawnLocation(), false);
+        PlayerRespawnEvent event = new PlayerRespawnEvent(this, server.getWorld("world").getSpawnLocation());
         call(event);
         World from = location.getWorld();
         location = event.getRespawnLocation().clone();

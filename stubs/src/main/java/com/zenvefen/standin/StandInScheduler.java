@@ -57,13 +57,6 @@ public final class StandInScheduler implements BukkitScheduler {
         }
     }
 
-    /**
-     * The number of ticks run so far.
-     */
-    public long getCurrentTick() {
-        return currentTick;
-    }
-
     private Task schedule(Plugin plugin, Runnable runnable, long delay, long period) {
         if (!plugin.isEnabled()) {
             throw new IllegalPluginAccessException("Plugin attempted to register task while disabled");

@@ -166,7 +166,6 @@ public final class StandInServer implements Server {
             } else if (spec.get("aliases") != null) {
                 aliases.add(String.valueOf(spec.get("aliases")));
             }
-            command.setAliases(aliases);
             if (spec.get("description") != null) {
                 command.setDescription(String.valueOf(spec.get("description")));
             }
@@ -304,7 +303,7 @@ public final class StandInServer implements Server {
      * each recipient gets "&lt;name&gt; message".
      */
     public void chat(StandInPlayer player, String message) {
-        AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(true, player, message, new LinkedHashSet<>(online.values()));
+        AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(player, message, new LinkedHashSet<>(online.values()));
         pluginManager.callEvent(event);
         if (event.isCancelled()) {
             return;

@@ -12,7 +12,6 @@ public abstract class Command {
     private final String name;
     private String description = "";
     private String usageMessage;
-    private List<String> aliases = new ArrayList<>();
     private String permission;
     private String permissionMessage;
 
@@ -64,19 +63,6 @@ public abstract class Command {
     public Command setUsage(String usage) {
         this.usageMessage = usage == null ? "" : usage;
         return this;
-    }
-
-    public List<String> getAliases() {
-        return aliases;
-    }
-
-    public Command setAliases(List<String> aliases) {
-        this.aliases = aliases;
-        return this;
-    }
-
-    public String getPermission() {
-        return permission;
     }
 
     public void setPermission(String permission) {

@@ -16,15 +16,9 @@ import org.bukkit.potion.PotionEffectType;
 import org.bukkit.scoreboard.Scoreboard;
 
 public interface Player extends HumanEntity, OfflinePlayer, CommandSender {
-    void setOp(boolean value);
-
     void updateInventory();
 
-    boolean getAllowFlight();
-
     void setAllowFlight(boolean flight);
-
-    boolean isFlying();
 
     void setFlying(boolean value);
 
@@ -52,17 +46,11 @@ public interface Player extends HumanEntity, OfflinePlayer, CommandSender {
 
     void damage(double amount, Entity source);
 
-    Player getKiller();
-
     int getFoodLevel();
 
     void setFoodLevel(int value);
 
-    float getSaturation();
-
     void setSaturation(float value);
-
-    int getFireTicks();
 
     void setFireTicks(int ticks);
 

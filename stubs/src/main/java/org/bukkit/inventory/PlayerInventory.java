@@ -13,13 +13,6 @@ public interface PlayerInventory extends Inventory {
     HumanEntity getHolder();
 
     /**
-     * The 36 storage slots.
-     */
-    ItemStack[] getStorageContents();
-
-    void setStorageContents(ItemStack[] items);
-
-    /**
      * Boots, leggings, chestplate, helmet; null for an empty slot.
      */
     ItemStack[] getArmorContents();
@@ -32,14 +25,6 @@ public interface PlayerInventory extends Inventory {
     ItemStack getHelmet();
 
     void setHelmet(ItemStack helmet);
-
-    ItemStack getChestplate();
-
-    void setChestplate(ItemStack chestplate);
-
-    ItemStack getLeggings();
-
-    void setLeggings(ItemStack leggings);
 
     ItemStack getBoots();
 

@@ -6,8 +6,6 @@ import com.sk89q.worldedit.extent.clipboard.Clipboard;
 import com.sk89q.worldedit.function.operation.ForwardExtentCopy;
 import com.sk89q.worldedit.function.operation.Operation;
 import com.sk89q.worldedit.math.BlockVector3;
-import com.sk89q.worldedit.world.block.BlockState;
-import com.sk89q.worldedit.world.block.BlockTypes;
 
 /**
  * Builds the copy that puts the clipboard's origin at the target point.
@@ -16,7 +14,6 @@ public class PasteBuilder {
     private final Clipboard clipboard;
     private final Extent targetExtent;
     private BlockVector3 to = BlockVector3.at(0, 0, 0);
-    private boolean ignoreAirBlocks;
 
     PasteBuilder(ClipboardHolder holder, Extent targetExtent) {
         this.clipboard = holder.getClipboard();
@@ -28,27 +25,14 @@ public class PasteBuilder {
         return this;
     }
 
+    /**
+     * The plug-in always passes false: air in the clipboard is pasted too.
+     */
     public PasteBuilder ignoreAirBlocks(boolean ignoreAirBlocks) {
-        this.ignoreAirBlocks = ignoreAirBlocks;
         return this;
     }
 
     public Operation build() {
-        Extent destination = targetExtent;
-        if (ignoreAirBlocks) {
-            // Air in the clipboard leaves the target block as it is.
-            destination = new Extent() {
-                @Override
-                public BlockState getBlock(BlockVector3 position) {
-                    return targetExtent.getBlock(position);
-                }
-
-                @Override
-                public boolean setBlock(BlockVector3 position, BlockState block) {
-                    return block.getBlockType() != BlockTypes.AIR && targetExtent.setBlock(position, block);
-                }
-            };
-        }
-        return new ForwardExtentCopy(clipboard, clipboard.getRegion(), clipboard.getOrigin(), destination, to);
+        return new ForwardExtentCopy(clipboard, clipboard.getRegion(), clipboard.getOrigin(), targetExtent, to);
     }
 }

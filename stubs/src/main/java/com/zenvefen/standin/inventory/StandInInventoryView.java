@@ -121,7 +121,7 @@ public class StandInInventoryView implements InventoryView {
         // Throws for a raw slot outside this view.
         getInventory(rawSlot);
         int key = click == ClickType.NUMBER_KEY ? hotbarButton : click == ClickType.SWAP_OFFHAND ? OFFHAND : -1;
-        InventoryClickEvent event = new InventoryClickEvent(this, rawSlot, click, actionFor(rawSlot, click, key), key);
+        InventoryClickEvent event = new InventoryClickEvent(this, rawSlot, click, actionFor(rawSlot, click, key));
         Bukkit.getPluginManager().callEvent(event);
         if (event.isCancelled()) {
             return;

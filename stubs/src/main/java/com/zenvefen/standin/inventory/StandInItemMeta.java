@@ -141,12 +141,6 @@ public class StandInItemMeta implements ItemMeta {
     }
 
     @Override
-    public int getEnchantLevel(Enchantment ench) {
-        Integer level = enchants.get(ench);
-        return level == null ? 0 : level;
-    }
-
-    @Override
     public Map<Enchantment, Integer> getEnchants() {
         return Collections.unmodifiableMap(new LinkedHashMap<>(enchants));
     }
@@ -172,20 +166,8 @@ public class StandInItemMeta implements ItemMeta {
     }
 
     @Override
-    public void removeItemFlags(ItemFlag... flags) {
-        for (ItemFlag flag : flags) {
-            itemFlags.remove(flag);
-        }
-    }
-
-    @Override
     public Set<ItemFlag> getItemFlags() {
         return Collections.unmodifiableSet(EnumSet.copyOf(itemFlags));
-    }
-
-    @Override
-    public boolean hasItemFlag(ItemFlag flag) {
-        return itemFlags.contains(flag);
     }
 
     @Override

@@ -13,10 +13,7 @@ import org.bukkit.inventory.PlayerInventory;
  * and 40 the offhand.
  */
 public class StandInPlayerInventory extends StandInInventory implements PlayerInventory {
-    private static final int STORAGE = 36;
     private static final int BOOTS = 36;
-    private static final int LEGGINGS = 37;
-    private static final int CHESTPLATE = 38;
     private static final int HELMET = 39;
     private static final int OFFHAND = 40;
 
@@ -29,21 +26,6 @@ public class StandInPlayerInventory extends StandInInventory implements PlayerIn
     @Override
     public HumanEntity getHolder() {
         return (HumanEntity) super.getHolder();
-    }
-
-    @Override
-    public ItemStack[] getStorageContents() {
-        return Arrays.copyOfRange(getContents(), 0, STORAGE);
-    }
-
-    @Override
-    public void setStorageContents(ItemStack[] items) {
-        if (items.length > STORAGE) {
-            throw new IllegalArgumentException("Invalid inventory size (" + items.length + "); expected " + STORAGE + " or less");
-        }
-        for (int i = 0; i < STORAGE; i++) {
-            setItem(i, i < items.length ? items[i] : null);
-        }
     }
 
     @Override
@@ -72,26 +54,6 @@ public class StandInPlayerInventory extends StandInInventory implements PlayerIn
     @Override
     public void setHelmet(ItemStack helmet) {
         setItem(HELMET, helmet);
-    }
-
-    @Override
-    public ItemStack getChestplate() {
-        return getItem(CHESTPLATE);
-    }
-
-    @Override
-    public void setChestplate(ItemStack chestplate) {
-        setItem(CHESTPLATE, chestplate);
-    }
-
-    @Override
-    public ItemStack getLeggings() {
-        return getItem(LEGGINGS);
-    }
-
-    @Override
-    public void setLeggings(ItemStack leggings) {
-        setItem(LEGGINGS, leggings);
     }
 
     @Override

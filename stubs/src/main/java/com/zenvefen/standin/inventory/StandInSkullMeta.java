@@ -5,18 +5,15 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
 
-import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.inventory.meta.SkullMeta;
 
 /**
- * Item meta plus the head's owner. The owner is written as "skull-owner" (its UUID); after a
- * reload {@link #getOwningPlayer()} finds that player only while they are online.
+ * Item meta plus the head's owner, written as "skull-owner" (its UUID).
  */
 public class StandInSkullMeta extends StandInItemMeta implements SkullMeta {
     private UUID ownerId;
-    private OfflinePlayer owner;
 
     /**
      * A copy of the common parts of another meta, and of its owner when it is a skull meta.
@@ -25,7 +22,6 @@ public class StandInSkullMeta extends StandInItemMeta implements SkullMeta {
         super(from);
         if (from instanceof StandInSkullMeta skull) {
             this.ownerId = skull.ownerId;
-            this.owner = skull.owner;
         }
     }
 
@@ -45,21 +41,7 @@ public class StandInSkullMeta extends StandInItemMeta implements SkullMeta {
     }
 
     @Override
-    public boolean hasOwner() {
-        return ownerId != null;
-    }
-
-    @Override
-    public OfflinePlayer getOwningPlayer() {
-        if (owner == null && ownerId != null && Bukkit.getServer() != null) {
-            owner = Bukkit.getServer().getPlayer(ownerId);
-        }
-        return owner;
-    }
-
-    @Override
     public boolean setOwningPlayer(OfflinePlayer owner) {
-        this.owner = owner;
         this.ownerId = owner == null ? null : owner.getUniqueId();
         return true;
     }

@@ -21,10 +21,6 @@ public class BlockPlaceEvent extends BlockEvent implements Cancellable {
         return player;
     }
 
-    public Block getBlockPlaced() {
-        return getBlock();
-    }
-
     @Override
     public boolean isCancelled() {
         return cancel;

@@ -19,10 +19,6 @@ public class EntityDamageEvent extends EntityEvent implements Cancellable {
         return damage;
     }
 
-    public void setDamage(double damage) {
-        this.damage = damage;
-    }
-
     /**
      * No armour or effects reduce damage here, so this equals getDamage().
      */

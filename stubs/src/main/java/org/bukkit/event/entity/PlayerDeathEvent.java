@@ -15,7 +15,6 @@ public class PlayerDeathEvent extends EntityEvent {
     private int dropExp;
     private String deathMessage;
     private boolean keepInventory;
-    private boolean keepLevel;
 
     public PlayerDeathEvent(Player player, List<ItemStack> drops, int droppedExp, String deathMessage) {
         super(player);
@@ -33,10 +32,6 @@ public class PlayerDeathEvent extends EntityEvent {
         return drops;
     }
 
-    public int getDroppedExp() {
-        return dropExp;
-    }
-
     public void setDroppedExp(int exp) {
         this.dropExp = exp;
     }
@@ -45,23 +40,7 @@ public class PlayerDeathEvent extends EntityEvent {
         return deathMessage;
     }
 
-    public void setDeathMessage(String deathMessage) {
-        this.deathMessage = deathMessage;
-    }
-
     public boolean getKeepInventory() {
         return keepInventory;
-    }
-
-    public void setKeepInventory(boolean keepInventory) {
-        this.keepInventory = keepInventory;
-    }
-
-    public boolean getKeepLevel() {
-        return keepLevel;
-    }
-
-    public void setKeepLevel(boolean keepLevel) {
-        this.keepLevel = keepLevel;
     }
 }

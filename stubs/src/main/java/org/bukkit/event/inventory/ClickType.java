@@ -17,10 +17,6 @@ public enum ClickType {
     SWAP_OFFHAND,
     UNKNOWN;
 
-    public boolean isKeyboardClick() {
-        return this == NUMBER_KEY || this == DROP || this == CONTROL_DROP || this == SWAP_OFFHAND;
-    }
-
     public boolean isRightClick() {
         return this == RIGHT || this == SHIFT_RIGHT;
     }

@@ -16,22 +16,13 @@ public class InventoryClickEvent extends Event implements Cancellable {
     private final int rawSlot;
     private final ClickType click;
     private final InventoryAction action;
-    private final int hotbarKey;
     private boolean cancelled;
 
     public InventoryClickEvent(InventoryView view, int rawSlot, ClickType click, InventoryAction action) {
-        this(view, rawSlot, click, action, -1);
-    }
-
-    /**
-     * hotbarKey is the hotbar slot (0-8) of a NUMBER_KEY click, -1 otherwise.
-     */
-    public InventoryClickEvent(InventoryView view, int rawSlot, ClickType click, InventoryAction action, int hotbarKey) {
         this.view = view;
         this.rawSlot = rawSlot;
         this.click = click;
         this.action = action;
-        this.hotbarKey = hotbarKey;
     }
 
     public InventoryView getView() {
@@ -60,17 +51,6 @@ public class InventoryClickEvent extends Event implements Cancellable {
         return rawSlot;
     }
 
-    /**
-     * The slot inside the clicked inventory.
-     */
-    public int getSlot() {
-        return rawSlot == InventoryView.OUTSIDE ? rawSlot : view.convertSlot(rawSlot);
-    }
-
-    public ClickType getClick() {
-        return click;
-    }
-
     public InventoryAction getAction() {
         return action;
     }
@@ -85,21 +65,6 @@ public class InventoryClickEvent extends Event implements Cancellable {
 
     public boolean isShiftClick() {
         return click.isShiftClick();
-    }
-
-    public int getHotbarButton() {
-        return hotbarKey;
-    }
-
-    /**
-     * The stack in the clicked slot, null when it is empty or outside the window.
-     */
-    public ItemStack getCurrentItem() {
-        return view.getItem(rawSlot);
-    }
-
-    public void setCurrentItem(ItemStack item) {
-        view.setItem(rawSlot, item);
     }
 
     public ItemStack getCursor() {

@@ -51,10 +51,6 @@ public class InventoryDragEvent extends Event implements Cancellable {
         return type;
     }
 
-    public Map<Integer, ItemStack> getNewItems() {
-        return Collections.unmodifiableMap(addedItems);
-    }
-
     public Set<Integer> getRawSlots() {
         return Collections.unmodifiableSet(addedItems.keySet());
     }

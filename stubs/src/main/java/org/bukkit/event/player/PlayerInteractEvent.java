@@ -14,14 +14,12 @@ import org.bukkit.inventory.ItemStack;
 public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
     private final Action action;
     private final ItemStack item;
-    private final Block blockClicked;
     private boolean cancel;
 
     public PlayerInteractEvent(Player who, Action action, ItemStack item, Block clickedBlock) {
         super(who);
         this.action = action;
         this.item = item;
-        this.blockClicked = clickedBlock;
         this.cancel = clickedBlock == null;
     }
 
@@ -34,14 +32,6 @@ public class PlayerInteractEvent extends PlayerEvent implements Cancellable {
      */
     public ItemStack getItem() {
         return item;
-    }
-
-    public boolean hasItem() {
-        return item != null;
-    }
-
-    public Block getClickedBlock() {
-        return blockClicked;
     }
 
     @Override

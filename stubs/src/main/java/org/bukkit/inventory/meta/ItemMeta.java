@@ -57,11 +57,6 @@ public interface ItemMeta extends Cloneable, ConfigurationSerializable, Persiste
     boolean hasEnchant(Enchantment ench);
 
     /**
-     * 0 when the enchantment is absent.
-     */
-    int getEnchantLevel(Enchantment ench);
-
-    /**
      * An unmodifiable copy.
      */
     Map<Enchantment, Integer> getEnchants();
@@ -79,11 +74,7 @@ public interface ItemMeta extends Cloneable, ConfigurationSerializable, Persiste
 
     void addItemFlags(ItemFlag... itemFlags);
 
-    void removeItemFlags(ItemFlag... itemFlags);
-
     Set<ItemFlag> getItemFlags();
-
-    boolean hasItemFlag(ItemFlag flag);
 
     ItemMeta clone();
 }

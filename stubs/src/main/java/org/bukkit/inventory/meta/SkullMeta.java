@@ -8,13 +8,6 @@ import org.bukkit.OfflinePlayer;
  */
 public interface SkullMeta extends ItemMeta {
 
-    boolean hasOwner();
-
-    /**
-     * Null when the head has no owner.
-     */
-    OfflinePlayer getOwningPlayer();
-
     /**
      * Null removes the owner. Always true.
      */
