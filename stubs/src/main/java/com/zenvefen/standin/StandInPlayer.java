@@ -654,8 +654,7 @@ public class StandInPlayer implements Player {
     }
 
     /**
-     * BlockBreakEvent; unless cancelled the block becomes AIR and, in survival with drops on,
-     * drops as an item.
+     * BlockBreakEvent; unless cancelled the block becomes AIR and, in survival, drops as an item.
      */
     public boolean breakBlock(int x, int y, int z) {
         Block block = getWorld().getBlockAt(x, y, z);
@@ -669,7 +668,7 @@ public class StandInPlayer implements Player {
             return false;
         }
         block.setType(Material.AIR);
-        if (event.isDropItems() && gameMode == GameMode.SURVIVAL) {
+        if (gameMode == GameMode.SURVIVAL) {
             getWorld().dropItem(new Location(getWorld(), x + 0.5, y + 0.5, z + 0.5), new ItemStack(old));
         }
         return true;
@@ -722,9 +721,8 @@ public class StandInPlayer implements Player {
     }
 
     /**
-     * PlayerDeathEvent with the inventory as drops. Unless the inventory is kept it is cleared;
-     * the event's drops fall at the death spot either way (as in the real server), the death
-     * message goes to everyone online and an open window closes.
+     * PlayerDeathEvent with the inventory as drops. The inventory is cleared, the event's drops
+     * fall at the death spot, the death message goes to everyone online and an open window closes.
      */
     private void die() {
         dead = true;
@@ -738,9 +736,7 @@ public class StandInPlayer implements Player {
         String message = killer != null ? name + " was slain by " + killer.getName() : name + " died";
         PlayerDeathEvent event = new PlayerDeathEvent(this, drops, 0, message);
         call(event);
-        if (!event.getKeepInventory()) {
-            inventory.clear();
-        }
+        inventory.clear();
         for (ItemStack drop : event.getDrops()) {
             if (drop != null && !drop.getType().isAir()) {
                 getWorld().dropItem(location, drop);

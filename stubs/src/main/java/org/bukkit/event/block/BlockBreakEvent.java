@@ -7,7 +7,6 @@ import org.bukkit.event.Cancellable;
 
 public class BlockBreakEvent extends BlockEvent implements Cancellable {
     private final Player player;
-    private boolean dropItems = true;
     private boolean cancel;
 
     public BlockBreakEvent(Block theBlock, Player player) {
@@ -17,10 +16,6 @@ public class BlockBreakEvent extends BlockEvent implements Cancellable {
 
     public Player getPlayer() {
         return player;
-    }
-
-    public boolean isDropItems() {
-        return dropItems;
     }
 
     @Override

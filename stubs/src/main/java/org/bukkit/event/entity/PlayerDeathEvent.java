@@ -6,15 +6,10 @@ import java.util.List;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 
-/**
- * The drops are spawned whether or not the inventory is kept (as in the real server), so a
- * handler that keeps the inventory also clears the drops.
- */
 public class PlayerDeathEvent extends EntityEvent {
     private final List<ItemStack> drops;
     private int dropExp;
     private String deathMessage;
-    private boolean keepInventory;
 
     public PlayerDeathEvent(Player player, List<ItemStack> drops, int droppedExp, String deathMessage) {
         super(player);
@@ -38,9 +33,5 @@ public class PlayerDeathEvent extends EntityEvent {
 
     public String getDeathMessage() {
         return deathMessage;
-    }
-
-    public boolean getKeepInventory() {
-        return keepInventory;
     }
 }
