@@ -203,6 +203,13 @@ public class ZenveFenPlugin extends JavaPlugin {
         if (settingsManager != null) {
             settingsManager.save();
         }
+        // Closed last, after everything is saved, so a new enable does not leave old pools open.
+        if (storage != null) {
+            storage.close();
+        }
+        if (socialStorage != null) {
+            socialStorage.close();
+        }
     }
 
     public SchedulerAdapter getScheduler() {

@@ -100,6 +100,18 @@ class MySqlStorageTest extends ServerTest {
             assertEquals(at("world", 10, 64, 20), plugin.getHotbarManager().getSpawnData().getLocation());
             assertEquals(Material.IRON_SWORD, plugin.getPlayerKitManager()
                     .getLoadout(admin.getUniqueId(), "nodebuff", 2).getContents()[5].getType());
+
+            // A save that fails partway keeps what was stored: a gamemode id too long for its
+            // column fails the loadout save, and the loadout saved before is back after a restart.
+            cmd(admin, "/practiceeditor gamemodes add " + "Long".repeat(17));
+            admin.closeInventory();
+            cmd(admin, "/kiteditor");
+            click(admin, 1);
+            click(admin, 11);
+            admin.closeInventory();
+            restart();
+            assertEquals(Material.IRON_SWORD, plugin.getPlayerKitManager()
+                    .getLoadout(admin.getUniqueId(), "nodebuff", 2).getContents()[5].getType());
         }
     }
 
@@ -118,5 +130,17 @@ class MySqlStorageTest extends ServerTest {
         assertFalse(plugin.isEnabled());
         assertTrue(log.stream().anyMatch(line -> line.startsWith("Storage failed to initialize")), log::toString);
         assertEquals(List.of("config.yml"), Arrays.asList(folder.list()), "nothing saved");
+
+        // A checked TLS connection, asked for by storage.mysql.sslMode, is refused by this
+        // server, which offers no TLS.
+        useMySql("zenvefen");
+        File file = new File(folder, "config.yml");
+        YamlConfiguration config = YamlConfiguration.loadConfiguration(file);
+        config.set("storage.mysql.sslMode", "VERIFY_IDENTITY");
+        config.save(file);
+        server.disable(plugin);
+        log = logged(() -> plugin = (ZenveFenPlugin) server.load(ZenveFenPlugin.class));
+        assertFalse(plugin.isEnabled());
+        assertTrue(log.stream().anyMatch(line -> line.startsWith("Storage failed to initialize")), log::toString);
     }
 }

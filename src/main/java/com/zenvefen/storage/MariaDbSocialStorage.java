@@ -35,11 +35,13 @@ public class MariaDbSocialStorage implements SocialStorage {
         String database = plugin.getConfig().getString("social.storage.mariadb.database");
         String username = plugin.getConfig().getString("social.storage.mariadb.username");
         String password = plugin.getConfig().getString("social.storage.mariadb.password");
-        // The pool size falls back to 10 when the key is absent.
+        // The pool size falls back to 10 when the key is absent, the TLS mode to a checked TLS
+        // connection.
         int poolSize = plugin.getConfig().getInt("social.storage.mariadb.poolSize", 10);
+        String sslMode = plugin.getConfig().getString("social.storage.mariadb.sslMode", "verify-full");
 
         HikariConfig config = new HikariConfig();
-        config.setJdbcUrl("jdbc:mariadb://" + host + ":" + port + "/" + database + "?useSSL=false&characterEncoding=utf8");
+        config.setJdbcUrl("jdbc:mariadb://" + host + ":" + port + "/" + database + "?sslMode=" + sslMode + "&characterEncoding=utf8");
         config.setUsername(username);
         config.setPassword(password);
         config.setMaximumPoolSize(poolSize);
@@ -79,6 +81,9 @@ public class MariaDbSocialStorage implements SocialStorage {
     @Override
     public void saveFriends(Map<UUID, Set<UUID>> friends) {
         try (Connection conn = dataSource.getConnection()) {
+            // The delete and the inserts commit together. On a failure the pool rolls back what
+            // is not committed when the connection closes, so the stored rows stay.
+            conn.setAutoCommit(false);
             try (Statement st = conn.createStatement()) {
                 st.executeUpdate("DELETE FROM practice_friends");
             }
@@ -92,6 +97,7 @@ public class MariaDbSocialStorage implements SocialStorage {
                 }
                 ps.executeBatch();
             }
+            conn.commit();
         } catch (Exception ex) {
             plugin.getLogger().warning("Failed to save friends to MariaDB: " + ex.getMessage());
         }
@@ -104,6 +110,8 @@ public class MariaDbSocialStorage implements SocialStorage {
         }
         UUID leader = party.getLeader();
         try (Connection conn = dataSource.getConnection()) {
+            // One transaction, as in saveFriends.
+            conn.setAutoCommit(false);
             try (PreparedStatement del = conn.prepareStatement("DELETE FROM practice_party_members WHERE leader = ?")) {
                 del.setString(1, leader.toString());
                 del.executeUpdate();
@@ -116,6 +124,7 @@ public class MariaDbSocialStorage implements SocialStorage {
                 }
                 ps.executeBatch();
             }
+            conn.commit();
         } catch (Exception ex) {
             plugin.getLogger().warning("Failed to save party to MariaDB: " + ex.getMessage());
         }
@@ -156,6 +165,16 @@ public class MariaDbSocialStorage implements SocialStorage {
             st.executeUpdate("DELETE FROM practice_party_members");
         } catch (Exception ex) {
             plugin.getLogger().warning("Failed to clear parties in MariaDB: " + ex.getMessage());
+        }
+    }
+
+    /**
+     * Closes the connection pool; init opens a new one.
+     */
+    @Override
+    public void close() {
+        if (dataSource != null) {
+            dataSource.close();
         }
     }
 }

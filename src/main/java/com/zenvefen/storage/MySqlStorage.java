@@ -43,11 +43,13 @@ public class MySqlStorage implements Storage {
         String database = plugin.getConfig().getString("storage.mysql.database");
         String username = plugin.getConfig().getString("storage.mysql.username");
         String password = plugin.getConfig().getString("storage.mysql.password");
-        // Only the pool size has a fallback, 10. The other keys are read without defaults.
+        // Only the pool size and the TLS mode have fallbacks, 10 and a checked TLS connection.
+        // The other keys are read without defaults.
         int poolSize = plugin.getConfig().getInt("storage.mysql.poolSize", 10);
+        String sslMode = plugin.getConfig().getString("storage.mysql.sslMode", "VERIFY_IDENTITY");
 
         HikariConfig config = new HikariConfig();
-        config.setJdbcUrl("jdbc:mysql://" + host + ":" + port + "/" + database + "?useSSL=false&allowPublicKeyRetrieval=true&characterEncoding=utf8");
+        config.setJdbcUrl("jdbc:mysql://" + host + ":" + port + "/" + database + "?sslMode=" + sslMode + "&characterEncoding=utf8");
         config.setUsername(username);
         config.setPassword(password);
         config.setMaximumPoolSize(poolSize);
@@ -99,6 +101,9 @@ public class MySqlStorage implements Storage {
     @Override
     public void saveGamemodes(java.util.Collection<Gamemode> gamemodes) {
         try (Connection conn = dataSource.getConnection()) {
+            // The delete and the inserts commit together. On a failure the pool rolls back what
+            // is not committed when the connection closes, so the stored rows stay.
+            conn.setAutoCommit(false);
             try (Statement st = conn.createStatement()) {
                 st.executeUpdate("DELETE FROM practice_gamemodes");
             }
@@ -117,6 +122,7 @@ public class MySqlStorage implements Storage {
                 // Nothing is inserted before this point; all rows go in as one batch.
                 ps.executeBatch();
             }
+            conn.commit();
         } catch (Exception e) {
             plugin.getLogger().warning("Failed to save gamemodes to MySQL: " + e.getMessage());
         }
@@ -148,6 +154,8 @@ public class MySqlStorage implements Storage {
     @Override
     public void saveArenas(java.util.Collection<Arena> arenas) {
         try (Connection conn = dataSource.getConnection()) {
+            // One transaction, as in saveGamemodes.
+            conn.setAutoCommit(false);
             try (Statement st = conn.createStatement()) {
                 st.executeUpdate("DELETE FROM practice_arenas");
             }
@@ -163,6 +171,7 @@ public class MySqlStorage implements Storage {
                 }
                 ps.executeBatch();
             }
+            conn.commit();
         } catch (Exception e) {
             plugin.getLogger().warning("Failed to save arenas to MySQL: " + e.getMessage());
         }
@@ -236,6 +245,8 @@ public class MySqlStorage implements Storage {
     @Override
     public void saveFriends(java.util.Map<java.util.UUID, java.util.Set<java.util.UUID>> friends) {
         try (Connection conn = dataSource.getConnection()) {
+            // One transaction, as in saveGamemodes.
+            conn.setAutoCommit(false);
             try (Statement st = conn.createStatement()) {
                 st.executeUpdate("DELETE FROM practice_friends");
             }
@@ -249,6 +260,7 @@ public class MySqlStorage implements Storage {
                 }
                 ps.executeBatch();
             }
+            conn.commit();
         } catch (Exception e) {
             plugin.getLogger().warning("Failed to save friends to MySQL: " + e.getMessage());
         }
@@ -324,6 +336,8 @@ public class MySqlStorage implements Storage {
     @Override
     public void savePlayerKits(java.util.Map<java.util.UUID, java.util.Map<String, PlayerKitData>> data) {
         try (Connection conn = dataSource.getConnection()) {
+            // One transaction, as in saveGamemodes.
+            conn.setAutoCommit(false);
             try (Statement st = conn.createStatement()) {
                 st.executeUpdate("DELETE FROM practice_player_kit_meta");
                 st.executeUpdate("DELETE FROM practice_player_kits");
@@ -360,8 +374,19 @@ public class MySqlStorage implements Storage {
                 metaPs.executeBatch();
                 kitPs.executeBatch();
             }
+            conn.commit();
         } catch (Exception e) {
             plugin.getLogger().warning("Failed to save player kits to MySQL: " + e.getMessage());
+        }
+    }
+
+    /**
+     * Closes the connection pool; init opens a new one.
+     */
+    @Override
+    public void close() {
+        if (dataSource != null) {
+            dataSource.close();
         }
     }
 }

@@ -21,4 +21,10 @@ public interface SocialStorage {
     void removeMember(UUID member);
 
     void clearParties();
+
+    /**
+     * Releases what init opened.
+     */
+    default void close() {
+    }
 }

@@ -86,6 +86,9 @@ public class SqliteSocialStorage implements SocialStorage {
     @Override
     public void saveFriends(Map<UUID, Set<UUID>> friends) {
         try (Connection conn = dataSource.getConnection()) {
+            // The delete and the inserts commit together. On a failure the pool rolls back what
+            // is not committed when the connection closes, so the stored rows stay.
+            conn.setAutoCommit(false);
             try (Statement st = conn.createStatement()) {
                 st.executeUpdate("DELETE FROM practice_friends");
             }
@@ -99,6 +102,7 @@ public class SqliteSocialStorage implements SocialStorage {
                 }
                 ps.executeBatch();
             }
+            conn.commit();
         } catch (Exception e) {
             plugin.getLogger().warning("Failed to save friends to SQLite: " + e.getMessage());
         }
@@ -115,6 +119,8 @@ public class SqliteSocialStorage implements SocialStorage {
         }
         UUID leader = party.getLeader();
         try (Connection conn = dataSource.getConnection()) {
+            // One transaction, as in saveFriends.
+            conn.setAutoCommit(false);
             try (PreparedStatement del = conn.prepareStatement("DELETE FROM practice_party_members WHERE leader = ?")) {
                 del.setString(1, leader.toString());
                 del.executeUpdate();
@@ -127,6 +133,7 @@ public class SqliteSocialStorage implements SocialStorage {
                 }
                 ps.executeBatch();
             }
+            conn.commit();
         } catch (Exception e) {
             plugin.getLogger().warning("Failed to save party to SQLite: " + e.getMessage());
         }
@@ -177,6 +184,16 @@ public class SqliteSocialStorage implements SocialStorage {
             st.executeUpdate("DELETE FROM practice_party_members");
         } catch (Exception e) {
             plugin.getLogger().warning("Failed to clear parties in SQLite: " + e.getMessage());
+        }
+    }
+
+    /**
+     * Closes the connection pool; init opens a new one.
+     */
+    @Override
+    public void close() {
+        if (dataSource != null) {
+            dataSource.close();
         }
     }
 }

@@ -36,4 +36,10 @@ public interface Storage {
     java.util.Map<java.util.UUID, java.util.Map<String, com.zenvefen.model.PlayerKitData>> loadPlayerKits();
 
     void savePlayerKits(java.util.Map<java.util.UUID, java.util.Map<String, com.zenvefen.model.PlayerKitData>> data);
+
+    /**
+     * Releases what init opened. YML storage holds nothing open.
+     */
+    default void close() {
+    }
 }
