@@ -38,6 +38,15 @@ class QuitAndExpiryTest extends ServerTest {
         cmd(carol, "/duel accept bob");
         assertSaw(carol, "No pending duel request from that player.");
 
+        // A request sent again runs to its own timeout, not to the first one's.
+        request(bob, carol);
+        server.tick(20);
+        request(bob, carol);
+        server.tick(25);
+        assertFalse(saw(bob, "expired"));
+        server.tick(20);
+        assertSaw(bob, "Your duel request to carol expired.");
+
         // The target quits: the requester is told.
         request(bob, carol);
         server.quit(carol);

@@ -62,9 +62,9 @@ public class DuelRequestManager {
         // schedules nothing, and the request then stays until it is accepted, denied or cleared.
         int timeoutSeconds = plugin.getConfig().getInt("duel.requestTimeoutSeconds", 30);
         if (timeoutSeconds > 0) {
-            // Only UUIDs are captured, so the task holds no Player objects and works after either
-            // player leaves.
-            plugin.getScheduler().runLaterGlobal(timeoutSeconds * 20L, () -> expireRequest(requester.getUniqueId(), target.getUniqueId()));
+            // Only UUIDs and the request are captured, so the task holds no Player objects and works
+            // after either player leaves.
+            plugin.getScheduler().runLaterGlobal(timeoutSeconds * 20L, () -> expireRequest(requester.getUniqueId(), target.getUniqueId(), request));
         }
     }
 
@@ -197,12 +197,13 @@ public class DuelRequestManager {
     }
 
     /**
-     * Does nothing if the request was already removed. Only the requester is told, and only while
-     * online and while the target can still be looked up for their name.
+     * Does nothing if that request was already removed or replaced by a newer one, which expires
+     * on its own timer. Only the requester is told, and only while online and while the target
+     * can still be looked up for their name.
      */
-    private void expireRequest(UUID requester, UUID target) {
+    private void expireRequest(UUID requester, UUID target, DuelRequest sent) {
         Map<UUID, DuelRequest> map = pending.get(target);
-        if (map == null) {
+        if (map == null || map.get(requester) != sent) {
             return;
         }
         DuelRequest request = map.remove(requester);
