@@ -114,6 +114,11 @@ public class PartyManager {
             plugin.sendMessage(target, plugin.getConfig().getString("messages.party-invite-none", "&cNo pending party invite from that player."));
             return;
         }
+        // A player is in one party at a time; the invite stays until they leave theirs.
+        if (getParty(target.getUniqueId()) != null) {
+            plugin.sendMessage(target, plugin.getConfig().getString("messages.party-already-in", "&cYou are already in a party."));
+            return;
+        }
         // The invite is consumed before joining, so it cannot be accepted twice.
         removePending(target.getUniqueId(), inviter.getUniqueId());
         // Joins whatever party the inviter is in now. If the inviter has none, a new party led by

@@ -12,6 +12,7 @@ import com.zenvefen.util.Text;
 import com.zenvefen.util.WorldEditAdapter;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -149,8 +150,14 @@ public class PartyMatchManager {
             // The 40-tick wait matches the 40-tick start blindness, so players are teleported and
             // kitted while still blinded.
             plugin.getScheduler().runLaterAtEntity(anchor, 40L, () -> {
-                prepareRound(match, arena, gamemode, participants);
-                startCountdown(match, gamemode, participants);
+                // A match that ended meanwhile starts no round, and players who left are not
+                // brought back.
+                if (match.getState() == PartyMatch.State.ENDING) {
+                    return;
+                }
+                List<Player> remaining = getPlayers(match.getParticipants());
+                prepareRound(match, arena, gamemode, remaining);
+                startCountdown(match, gamemode, remaining);
             });
         }
     }
@@ -168,9 +175,9 @@ public class PartyMatchManager {
     public void forfeit(Player player) {
         PartyMatch match = matches.get(player.getUniqueId());
         if (match == null) return;
-        if (match.getMode() == PartyMatch.Mode.FFA) {
+        if (match.getMode() == PartyMatch.Mode.FFA && !leavesOneSide(match, player.getUniqueId())) {
             // In FFA a forfeit only removes that player. The match goes on, and the round ends if
-            // one player remains.
+            // one player remains alive. The last opponent forfeits the whole match.
             removeParticipant(match, player.getUniqueId());
             Arena arena = plugin.getArenaManager().getById(match.getArenaId());
             playDefeatEffects(player, arena, player.getLocation());
@@ -183,6 +190,12 @@ public class PartyMatchManager {
     public void leaveMatch(Player player) {
         PartyMatch match = matches.get(player.getUniqueId());
         if (match == null) return;
+        // The last player of a team, or the last opponent in FFA, forfeits the match, which ends
+        // for everyone.
+        if (leavesOneSide(match, player.getUniqueId())) {
+            handleForfeit(match, player);
+            return;
+        }
         // Unlike a forfeit, the player goes straight to spawn with no defeat effects or titles. In
         // team modes the match goes on for the rest.
         removeParticipant(match, player.getUniqueId());
@@ -245,7 +258,6 @@ public class PartyMatchManager {
         if (arena != null) {
             clearPlacedBlocks(arena.getId());
             clearDroppedItems(arena);
-            arena.setInUse(false);
         }
         clearMatchRuntime(match);
         for (Player p : members) {
@@ -259,10 +271,30 @@ public class PartyMatchManager {
             if (arena != null && worldEdit.isAvailable() && plugin.getConfig().getBoolean("arena.regenerateAfterDuel", true)) {
                 Location region = arena.getCorner1() != null ? arena.getCorner1() : arena.getSpawn1();
                 if (region != null) {
-                    plugin.getScheduler().runAtLocation(region, () -> worldEdit.restoreSnapshot(arena));
+                    // Freed only once restored, so no new match gets it while it regenerates.
+                    plugin.getScheduler().runAtLocation(region, () -> {
+                        worldEdit.restoreSnapshot(arena);
+                        arena.setInUse(false);
+                    });
+                    return;
                 }
             }
+            if (arena != null) {
+                arena.setInUse(false);
+            }
         });
+    }
+
+    /**
+     * True when only one side would be left without this player: their team has nobody else, or
+     * a free-for-all has one other player.
+     */
+    private boolean leavesOneSide(PartyMatch match, UUID uuid) {
+        Integer team = match.getTeam().get(uuid);
+        if (team == null) {
+            return match.getParticipants().size() <= 2;
+        }
+        return Collections.frequency(match.getTeam().values(), team) == 1;
     }
 
     private void removeParticipant(PartyMatch match, UUID uuid) {
@@ -358,9 +390,9 @@ public class PartyMatchManager {
         // round.
         match.getAlive().clear();
         match.getAlive().addAll(match.getParticipants());
-        // Empties the frozen set before freezing this round's participants. They stay frozen until
-        // startFight removes them.
-        frozen.clear();
+        // Unfreezes this match's players before freezing this round's participants; other matches
+        // keep theirs. They stay frozen until startFight removes them.
+        frozen.removeAll(match.getParticipants());
         for (Player p : participants) {
             frozen.add(p.getUniqueId());
             Location spawn = pickSpawn(match, arena, p);
