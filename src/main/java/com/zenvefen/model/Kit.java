@@ -104,10 +104,11 @@ public class Kit {
             return new Kit(new ItemStack[36], new ItemStack[4], null, new ArrayList<>());
         }
 
-        // The saved lists are fitted to 36 main and 4 armour slots. For example, 41 saved entries
-        // keep the first 36, and 10 are padded with nulls to 36.
-        ItemStack[] contents = resize((ItemStack[]) ((List<ItemStack>) map.getOrDefault("contents", new ArrayList<ItemStack>())).toArray(new ItemStack[0]), 36);
-        ItemStack[] armor = resize((ItemStack[]) ((List<ItemStack>) map.getOrDefault("armor", new ArrayList<ItemStack>())).toArray(new ItemStack[0]), 4);
+        // The saved lists, or the arrays of a map straight from toMap, are fitted to 36 main and 4
+        // armour slots. For example, 41 saved entries keep the first 36, and 10 are padded with
+        // nulls to 36.
+        ItemStack[] contents = resize(toArray(map.getOrDefault("contents", new ArrayList<ItemStack>())), 36);
+        ItemStack[] armor = resize(toArray(map.getOrDefault("armor", new ArrayList<ItemStack>())), 4);
         ItemStack offhand = (ItemStack) map.get("offhand");
         List<Map<String, Object>> effectList = (List<Map<String, Object>>) map.getOrDefault("effects", new ArrayList<Map<String, Object>>());
         List<PotionEffect> effects = new ArrayList<>();
@@ -125,6 +126,17 @@ public class Kit {
             effects.add(new PotionEffect(type, duration, amplifier, ambient, particles, icon));
         }
         return new Kit(contents, armor, offhand, effects);
+    }
+
+    /**
+     * toMap stores arrays; YAML gives them back as lists.
+     */
+    @SuppressWarnings("unchecked")
+    private static ItemStack[] toArray(Object saved) {
+        if (saved instanceof ItemStack[] array) {
+            return array;
+        }
+        return ((List<ItemStack>) saved).toArray(new ItemStack[0]);
     }
 
     /**
