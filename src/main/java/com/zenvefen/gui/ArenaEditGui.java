@@ -109,6 +109,7 @@ public class ArenaEditGui extends AbstractGui {
         // not trimmed and not checked for duplicates.
         setItem(10, nameItem, e -> {
             SoundUtil.play(player, plugin, "click");
+            player.closeInventory();
             plugin.sendMessage(player, "&eType a new display name in chat.");
             plugin.getChatInputManager().prompt(player, input -> {
                 arena.setDisplayName(input);

@@ -73,6 +73,8 @@ public class GamemodeEditGui extends AbstractGui {
 
         setItem(11, name, e -> {
             SoundUtil.play(player, plugin, "click");
+            // The menu is closed so the player can type the name in chat.
+            player.closeInventory();
             plugin.sendMessage(player, "&eType a new display name in chat.");
             // The display name is applied from the chat reply. The editor then reopens with the
             // new name in the lore.

@@ -527,13 +527,16 @@ public class MatchManager {
             if (!isInMatch(p1) || !isInMatch(p2)) {
                 return;
             }
-            clearArenaEntities(arena);
+            // Without an arena the round is played where the players are.
+            if (arena != null) {
+                clearArenaEntities(arena);
+            }
             frozen.add(p1.getUniqueId());
             frozen.add(p2.getUniqueId());
             legacyDuelSpectators.remove(p1.getUniqueId());
             legacyDuelSpectators.remove(p2.getUniqueId());
-            preparePlayer(p1, arena.getSpawn1(), gamemode);
-            preparePlayer(p2, arena.getSpawn2(), gamemode);
+            preparePlayer(p1, arena != null ? arena.getSpawn1() : null, gamemode);
+            preparePlayer(p2, arena != null ? arena.getSpawn2() : null, gamemode);
             applyPostTeleportBlindness(p1);
             applyPostTeleportBlindness(p2);
             startCountdown(match, gamemode, p1, p2);
@@ -861,7 +864,8 @@ public class MatchManager {
                 if (arena != null) {
                     plugin.getSpectateManager().endSpectatorsForArena(arena.getId());
                 }
-                if (arena != null && worldEdit.isAvailable()) {
+                if (arena != null && worldEdit.isAvailable()
+                        && plugin.getConfig().getBoolean("arena.regenerateAfterDuel", true)) {
                     Location region = arena.getCorner1() != null ? arena.getCorner1() : arena.getSpawn1();
                     if (region != null) {
                         plugin.getScheduler().runAtLocation(region, () -> {
