@@ -62,8 +62,8 @@ public class DuelRequestManager {
         // schedules nothing, and the request then stays until it is accepted, denied or cleared.
         int timeoutSeconds = plugin.getConfig().getInt("duel.requestTimeoutSeconds", 30);
         if (timeoutSeconds > 0) {
-            // Only UUIDs and the request are captured, so the task holds no Player objects and works
-            // after either player leaves.
+            // expireRequest looks both players up again by UUID, so the task works after either
+            // player leaves.
             plugin.getScheduler().runLaterGlobal(timeoutSeconds * 20L, () -> expireRequest(requester.getUniqueId(), target.getUniqueId(), request));
         }
     }
