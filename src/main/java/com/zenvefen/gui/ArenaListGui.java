@@ -58,8 +58,7 @@ public class ArenaListGui extends AbstractGui {
                     actionLabel()
             ));
             // The slot is relative to the page, not the index in the full list.
-            final int slot = i;
-            setItem(slot, item, e -> handleClick(arena));
+            setItem(i, item, e -> handleClick(arena));
         }
 
         ItemStack add = new ItemBuilder(ConfigUtil.material(plugin, "ui.icons.add", Material.LIME_WOOL))
@@ -159,17 +158,16 @@ public class ArenaListGui extends AbstractGui {
         if (mode == Mode.REMOVE) {
             SoundUtil.play(player, plugin, "click");
             new ConfirmDeleteGui(plugin, player, () -> {
-                Arena target = arena;
                 // The region is cleared only when WorldEdit is available and both corners are set
                 // with a loaded world. Removal and saving go ahead either way.
                 if (plugin.getWorldEditAdapter().isAvailable()
-                        && target.getCorner1() != null
-                        && target.getCorner2() != null
-                        && target.getCorner1().getWorld() != null) {
+                        && arena.getCorner1() != null
+                        && arena.getCorner2() != null
+                        && arena.getCorner1().getWorld() != null) {
                     // Clearing is queued through the scheduler at corner 1. The arena is removed
                     // from the manager right after queuing, without waiting for the clear.
-                    plugin.getScheduler().runAtLocation(target.getCorner1(),
-                            () -> plugin.getWorldEditAdapter().clearArena(target));
+                    plugin.getScheduler().runAtLocation(arena.getCorner1(),
+                            () -> plugin.getWorldEditAdapter().clearArena(arena));
                 }
                 plugin.getArenaManager().remove(arena.getId());
                 plugin.getStorageManager().saveArenas();

@@ -33,11 +33,10 @@ public class DuelGamemodeGui extends AbstractGui {
         fillBackground(GuiUtil.backgroundItem(plugin));
         List<Gamemode> modes = plugin.getGamemodeManager().getEnabled();
         // The menu is capped at 27 slots. Enabled modes past the 27th get no slot.
-        for (int i = 0; i < Math.min(27, modes.size()); i++) {
+        for (int i = 0; i < Math.min(size, modes.size()); i++) {
             Gamemode mode = modes.get(i);
             ItemStack item = IconUtil.gamemodeIcon(mode, Arrays.asList("&7Click to select"));
-            int slot = i;
-            setItem(slot, item, e -> {
+            setItem(i, item, e -> {
                 SoundUtil.play(player, plugin, "click");
                 selected = mode;
                 // The next menu opens one tick later on the player's scheduler, so the current

@@ -50,7 +50,7 @@ public class GamemodeListGui extends AbstractGui {
     protected void draw(Inventory inventory) {
         fillBackground(GuiUtil.backgroundItem(plugin));
         List<Gamemode> modes = plugin.getGamemodeManager().getAll();
-        // Page count works the same way: 45 entries per page, and 0 pages when the list is empty.
+        // Page count: 45 entries per page, and 0 pages when the list is empty.
         int totalPages = (int) Math.ceil(modes.size() / 45.0);
         int start = page * 45;
         for (int i = 0; i < 45; i++) {
@@ -58,16 +58,13 @@ public class GamemodeListGui extends AbstractGui {
             if (index >= modes.size()) {
                 break;
             }
-            // Inside this loop the local name 'mode' hides the Mode field. Code after the loop
-            // uses the field, which is why this.mode is written out.
-            Gamemode mode = modes.get(index);
-            ItemStack item = IconUtil.gamemodeIcon(mode, Arrays.asList(
-                    "&7ID: &f" + mode.getId(),
-                    "&7Enabled: &f" + mode.isEnabled(),
+            Gamemode gamemode = modes.get(index);
+            ItemStack item = IconUtil.gamemodeIcon(gamemode, Arrays.asList(
+                    "&7ID: &f" + gamemode.getId(),
+                    "&7Enabled: &f" + gamemode.isEnabled(),
                     actionLabel()
             ));
-            int slot = i;
-            setItem(slot, item, e -> handleClick(mode));
+            setItem(i, item, e -> handleClick(gamemode));
         }
 
         ItemStack add = new ItemBuilder(ConfigUtil.material(plugin, "ui.icons.add", Material.LIME_WOOL))

@@ -34,12 +34,11 @@ public class PartyGamemodeGui extends AbstractGui {
         List<Gamemode> modes = plugin.getGamemodeManager().getEnabled();
         // One gamemode per slot, capped at 27, which is the whole inventory. Gamemodes past the
         // 27th are not shown.
-        for (int i = 0; i < Math.min(27, modes.size()); i++) {
+        for (int i = 0; i < Math.min(size, modes.size()); i++) {
             Gamemode gm = modes.get(i);
             ItemStack item = IconUtil.gamemodeIcon(gm, Arrays.asList("&7Click to select"));
             // The gamemode for this iteration is captured by the click handler.
-            int slot = i;
-            setItem(slot, item, e -> {
+            setItem(i, item, e -> {
                 SoundUtil.play(player, plugin, "click");
                 new PartyRoundsGui(plugin, player, mode, gm).open();
             });

@@ -48,8 +48,7 @@ public class PartyRoundsGui extends AbstractGui {
         };
 
         for (int i = 0; i < rounds.length; i++) {
-            final int rounds1 = rounds[i];
-            setRoundItem(slots[i], wools[i], rounds1);
+            setRoundItem(slots[i], wools[i], rounds[i]);
         }
     }
 

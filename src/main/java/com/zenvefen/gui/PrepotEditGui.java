@@ -51,8 +51,6 @@ public class PrepotEditGui extends AbstractGui {
     protected void draw(Inventory inventory) {
         fillBackground(GuiUtil.backgroundItem(plugin));
 
-        // currentSlot takes the value before the increment, so the first effect goes in slot 0.
-        int slot = 0;
         for (int i = 0; i < EFFECTS.size(); i++) {
             PotionEffectType effect = EFFECTS.get(i);
             // This is dereferenced without a null check, so the gamemode must return data for
@@ -71,8 +69,7 @@ public class PrepotEditGui extends AbstractGui {
                             "&eShift right click to set duration"
                     ))
                     .build();
-            final int currentSlot = slot++;
-            setItem(currentSlot, item, e -> {
+            setItem(i, item, e -> {
                 // Shift-right must be tested before plain right. A shift-right click also counts
                 // as a right click, so swapping the checks would make the duration branch
                 // unreachable.

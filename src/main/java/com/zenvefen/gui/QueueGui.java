@@ -36,7 +36,7 @@ public class QueueGui extends AbstractGui {
 
         // At most 27 gamemodes are shown, one per slot. Any enabled modes beyond that get no
         // button.
-        for (int i = 0; i < Math.min(27, modes.size()); i++) {
+        for (int i = 0; i < Math.min(size, modes.size()); i++) {
             Gamemode mode = modes.get(i);
             int inQueue = plugin.getQueueManager().getQueueSize(mode.getId());
             int inMatch = countInMatch(mode.getId());
@@ -47,11 +47,9 @@ public class QueueGui extends AbstractGui {
                     "&cPlayers in a match: &e" + inMatch
             ));
 
-            final int slot = i;
-            final Gamemode gm = mode;
-            setItem(slot, item, e -> {
+            setItem(i, item, e -> {
                 SoundUtil.play(player, plugin, "click");
-                plugin.getQueueManager().joinQueue(player, gm);
+                plugin.getQueueManager().joinQueue(player, mode);
                 player.closeInventory();
             });
         }
