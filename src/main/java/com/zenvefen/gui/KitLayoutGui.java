@@ -35,7 +35,7 @@ import org.bukkit.potion.PotionEffect;
 public class KitLayoutGui extends AbstractGui {
     private final ZenveFenPlugin plugin;
     private final Gamemode gamemode;
-    private final int slot;
+    private final int loadoutSlot;
     private List<PotionEffect> effects;
     private Kit defaultKit;
     /**
@@ -50,11 +50,11 @@ public class KitLayoutGui extends AbstractGui {
     private final NamespacedKey placeholderKey;
     private final NamespacedKey addedEnchantKey;
 
-    public KitLayoutGui(ZenveFenPlugin plugin, Player player, Gamemode gamemode, int slot) {
+    public KitLayoutGui(ZenveFenPlugin plugin, Player player, Gamemode gamemode, int loadoutSlot) {
         super(player, 54, plugin.getConfig().getString("ui.titles.kit_layout", "&8Edit Kit"));
         this.plugin = plugin;
         this.gamemode = gamemode;
-        this.slot = slot;
+        this.loadoutSlot = loadoutSlot;
         this.selectedKey = new NamespacedKey(plugin, "kit_swap_selected");
         this.placeholderKey = new NamespacedKey(plugin, "kit_swap_placeholder");
         this.addedEnchantKey = new NamespacedKey(plugin, "kit_swap_added_enchant");
@@ -73,7 +73,7 @@ public class KitLayoutGui extends AbstractGui {
         // The default is rebuilt on every draw. A gamemode with no saved loadout in this slot
         // starts from it.
         defaultKit = plugin.getPlayerKitManager().createDefaultLoadout(gamemode);
-        Kit base = plugin.getPlayerKitManager().getLoadout(player.getUniqueId(), gamemode.getId(), slot);
+        Kit base = plugin.getPlayerKitManager().getLoadout(player.getUniqueId(), gamemode.getId(), loadoutSlot);
         if (base == null) {
             base = defaultKit;
         }
@@ -90,7 +90,7 @@ public class KitLayoutGui extends AbstractGui {
             // Placeholders and swap markers are removed here, so the stored kit only holds real
             // items.
             Kit kit = buildKitFromInventory(inventory, effects);
-            plugin.getPlayerKitManager().setLoadout(player.getUniqueId(), gamemode.getId(), slot, kit);
+            plugin.getPlayerKitManager().setLoadout(player.getUniqueId(), gamemode.getId(), loadoutSlot, kit);
             SoundUtil.play(player, plugin, "success");
             new KitEditorLoadoutGui(plugin, player, gamemode).open();
         });
@@ -159,9 +159,9 @@ public class KitLayoutGui extends AbstractGui {
         event.setCancelled(true);
         // Any other top slot is a button or background. Only slots registered with setItem do
         // anything.
-        Consumer<InventoryClickEvent> action2 = actions.get(raw);
-        if (action2 != null) {
-            action2.accept(event);
+        Consumer<InventoryClickEvent> slotAction = actions.get(raw);
+        if (slotAction != null) {
+            slotAction.accept(event);
         }
     }
 

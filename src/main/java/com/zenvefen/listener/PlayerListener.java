@@ -148,11 +148,11 @@ public class PlayerListener implements Listener {
             }
             return;
         }
-        PartyMatch party = plugin.getPartyMatchManager().getMatch(player);
-        if (party != null) {
-            Arena arena = plugin.getArenaManager().getById(party.getArenaId());
+        PartyMatch partyMatch = plugin.getPartyMatchManager().getMatch(player);
+        if (partyMatch != null) {
+            Arena arena = plugin.getArenaManager().getById(partyMatch.getArenaId());
             // Participants already out of the round spectate and may fly anywhere.
-            if (party.getState() == PartyMatch.State.ACTIVE && party.getAlive().contains(player.getUniqueId())
+            if (partyMatch.getState() == PartyMatch.State.ACTIVE && partyMatch.getAlive().contains(player.getUniqueId())
                     && isOutside(arena, to)) {
                 plugin.getPartyMatchManager().handleEscape(player, arena);
             }
@@ -287,8 +287,8 @@ public class PlayerListener implements Listener {
         if (duel != null) {
             return plugin.getGamemodeManager().getById(duel.getGamemodeId());
         }
-        PartyMatch party = plugin.getPartyMatchManager().getMatch(player);
-        return party != null ? plugin.getGamemodeManager().getById(party.getGamemodeId()) : null;
+        PartyMatch partyMatch = plugin.getPartyMatchManager().getMatch(player);
+        return partyMatch != null ? plugin.getGamemodeManager().getById(partyMatch.getGamemodeId()) : null;
     }
 
     private boolean isPlacedBlock(Player player, Location location) {
@@ -296,8 +296,8 @@ public class PlayerListener implements Listener {
         if (duel != null) {
             return plugin.getMatchManager().isPlacedBlock(duel.getArenaId(), location);
         }
-        PartyMatch party = plugin.getPartyMatchManager().getMatch(player);
-        return party != null && plugin.getPartyMatchManager().isPlacedBlock(party.getArenaId(), location);
+        PartyMatch partyMatch = plugin.getPartyMatchManager().getMatch(player);
+        return partyMatch != null && plugin.getPartyMatchManager().isPlacedBlock(partyMatch.getArenaId(), location);
     }
 
     /**

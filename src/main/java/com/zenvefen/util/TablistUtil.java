@@ -103,13 +103,13 @@ public final class TablistUtil {
             return;
         }
 
-        Objective obj = board.getObjective(HEALTH_OBJECTIVE);
-        if (obj == null) {
-            obj = board.registerNewObjective(HEALTH_OBJECTIVE, "dummy", ChatColor.RED + "\u2764");
+        Objective objective = board.getObjective(HEALTH_OBJECTIVE);
+        if (objective == null) {
+            objective = board.registerNewObjective(HEALTH_OBJECTIVE, "dummy", ChatColor.RED + "\u2764");
         }
         // Slot and title are set on every call, so they recover if changed elsewhere.
-        obj.setDisplaySlot(DisplaySlot.BELOW_NAME);
-        obj.setDisplayName(ChatColor.RED + "\u2764");
+        objective.setDisplaySlot(DisplaySlot.BELOW_NAME);
+        objective.setDisplayName(ChatColor.RED + "\u2764");
 
         // With null targets the objective still shows, and existing scores are unchanged.
         if (targets == null) {
@@ -125,7 +125,7 @@ public final class TablistUtil {
             int health = (int) Math.ceil(target.getHealth());
             int absorption = (int) Math.ceil(target.getAbsorptionAmount());
             int value = Math.max(0, health + absorption);
-            obj.getScore(target.getName()).setScore(value);
+            objective.getScore(target.getName()).setScore(value);
         }
     }
 
@@ -137,11 +137,11 @@ public final class TablistUtil {
         if (board == null) {
             return;
         }
-        Objective obj = board.getObjective(HEALTH_OBJECTIVE);
-        if (obj != null) {
+        Objective objective = board.getObjective(HEALTH_OBJECTIVE);
+        if (objective != null) {
             // Unregistering removes the below-name display; the next updateHealth registers it
             // again.
-            obj.unregister();
+            objective.unregister();
         }
     }
 
