@@ -129,7 +129,7 @@ public class ZenveFenPlugin extends JavaPlugin {
         }
 
         // All managers are built before settingsManager.load and storageManager.loadAll run.
-        // StorageManager is built last and receives both storage backends.
+        // StorageManager receives both storage backends.
         this.gamemodeManager = new GamemodeManager(this);
         this.arenaManager = new ArenaManager(this, worldEditAdapter);
         this.spectateManager = new SpectateManager(this);

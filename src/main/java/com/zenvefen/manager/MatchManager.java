@@ -230,8 +230,6 @@ public class MatchManager {
         float pitch = (float) plugin.getConfig().getDouble("countdown.pitch", 1.0);
 
         Sound finalSound = sound;
-        float finalVolume = volume;
-        float finalPitch = pitch;
         for (int i = seconds; i >= 1; i--) {
             int delay = (seconds - i) * 20;
             final int count = i;
@@ -240,14 +238,14 @@ public class MatchManager {
                     return;
                 }
                 p1.sendTitle(Text.color("&e" + count), "", 0, 20, 0);
-                p1.playSound(p1.getLocation(), finalSound, finalVolume, finalPitch);
+                p1.playSound(p1.getLocation(), finalSound, volume, pitch);
             });
             plugin.getScheduler().runLaterAtEntity(p2, delay, () -> {
                 if (!isInMatch(p2)) {
                     return;
                 }
                 p2.sendTitle(Text.color("&e" + count), "", 0, 20, 0);
-                p2.playSound(p2.getLocation(), finalSound, finalVolume, finalPitch);
+                p2.playSound(p2.getLocation(), finalSound, volume, pitch);
             });
         }
         plugin.getScheduler().runLaterAtEntity(p1, seconds * 20L, () -> startFight(match, gamemode, p1, p2));
@@ -375,7 +373,7 @@ public class MatchManager {
         // A forfeiting player has no death location, so only the arena spectator spawn is used.
         pendingSpectator.put(loser.getUniqueId(), arena != null ? arena.getSpectatorSpawn() : null);
         playDefeatEffects(loser, arena, null);
-        // The winner keeps the end title for 100 ticks (5 s) before both are sent back.
+        // Both are sent back after 100 ticks (5 s).
         plugin.getScheduler().runLaterAtEntity(winner, 100L, () -> finishMatch(winner, loser, arena, match));
     }
 
@@ -683,8 +681,6 @@ public class MatchManager {
         Location targetLoc = deathLoc != null ? deathLoc : (arena != null ? arena.getSpectatorSpawn() : null);
 
         Sound finalSound = sound;
-        float finalVolume = volume;
-        float finalPitch = pitch;
         plugin.getScheduler().runLaterAtEntity(loser, 1L, () -> {
             try {
                 // Forfeiting players are alive, so the respawn call may fail; that is ignored.
@@ -697,7 +693,7 @@ public class MatchManager {
                 if (targetLoc != null) {
                     loser.teleport(targetLoc);
                 }
-                loser.playSound(loser.getLocation(), finalSound, finalVolume, finalPitch);
+                loser.playSound(loser.getLocation(), finalSound, volume, pitch);
                 // Both duelists' tablists are told the loser now spectates.
                 DuelMatch match = matches.get(loser.getUniqueId());
                 if (match != null) {

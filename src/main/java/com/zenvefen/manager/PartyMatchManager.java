@@ -127,8 +127,8 @@ public class PartyMatchManager {
         arena.setInUse(true);
 
         // Rounds below 1 are raised to 1, so at least one win is always required.
-        int safeWins = Math.max(1, rounds);
-        PartyMatch match = new PartyMatch(mode, arena.getId(), gamemode.getId(), safeWins);
+        int totalRounds = Math.max(1, rounds);
+        PartyMatch match = new PartyMatch(mode, arena.getId(), gamemode.getId(), totalRounds);
         for (Player p : participants) {
             // Every participant maps to the same PartyMatch instance, so a lookup through any
             // member reaches the shared state.
@@ -196,8 +196,8 @@ public class PartyMatchManager {
             handleForfeit(match, player);
             return;
         }
-        // Unlike a forfeit, the player goes straight to spawn with no defeat effects or titles. In
-        // team modes the match goes on for the rest.
+        // Unlike a forfeit, the player goes straight to spawn with no defeat effects or titles. The
+        // match goes on for the rest.
         removeParticipant(match, player.getUniqueId());
         plugin.getHotbarManager().sendToSpawn(player);
         checkRoundEnd(match);
@@ -257,7 +257,7 @@ public class PartyMatchManager {
 
         if (arena != null) {
             clearPlacedBlocks(arena.getId());
-            clearDroppedItems(arena);
+            clearArenaEntities(arena);
         }
         clearMatchRuntime(match);
         for (Player p : members) {
@@ -446,8 +446,6 @@ public class PartyMatchManager {
         float volume = (float) plugin.getConfig().getDouble("countdown.volume", 1.0);
         float pitch = (float) plugin.getConfig().getDouble("countdown.pitch", 1.0);
         Sound finalSound = sound;
-        float finalVolume = volume;
-        float finalPitch = pitch;
         for (int i = seconds; i >= 1; i--) {
             // Titles count down one per second. With 5 seconds, "5" shows at tick 0, "4" at 20 and
             // "1" at 80, and the fight starts at tick 100. With 0 seconds no titles show and the
@@ -458,7 +456,7 @@ public class PartyMatchManager {
                 plugin.getScheduler().runLaterAtEntity(p, delay, () -> {
                     if (!isInMatch(p)) return;
                     p.sendTitle(Text.color("&e" + count), "", 0, 20, 0);
-                    p.playSound(p.getLocation(), finalSound, finalVolume, finalPitch);
+                    p.playSound(p.getLocation(), finalSound, volume, pitch);
                 });
             }
         }
@@ -659,7 +657,7 @@ public class PartyMatchManager {
         }
         List<Player> participants = getPlayers(match.getParticipants());
         Runnable startRound = () -> {
-            clearDroppedItems(arena);
+            clearArenaEntities(arena);
             prepareRound(match, arena, gamemode, participants);
             startCountdown(match, gamemode, participants);
         };
@@ -700,17 +698,17 @@ public class PartyMatchManager {
                     plugin.getScheduler().runAtLocation(region, () -> {
                         worldEdit.restoreSnapshot(arena);
                         clearPlacedBlocks(arena.getId());
-                        clearDroppedItems(arena);
+                        clearArenaEntities(arena);
                         arena.setInUse(false);
                     });
                     return;
                 }
                 clearPlacedBlocks(arena.getId());
-                clearDroppedItems(arena);
+                clearArenaEntities(arena);
                 arena.setInUse(false);
             } else {
                 clearPlacedBlocks(arena.getId());
-                clearDroppedItems(arena);
+                clearArenaEntities(arena);
                 arena.setInUse(false);
             }
         });
@@ -724,7 +722,7 @@ public class PartyMatchManager {
             return;
         }
         clearPlacedBlocks(arena.getId());
-        clearDroppedItems(arena);
+        clearArenaEntities(arena);
         if (worldEdit.isAvailable() && plugin.getConfig().getBoolean("arena.regenerateAfterDuel", true)) {
             Location region = arena.getCorner1() != null ? arena.getCorner1() : arena.getSpawn1();
             if (region != null) {
@@ -764,8 +762,6 @@ public class PartyMatchManager {
         Location targetLoc = deathLoc != null ? deathLoc : (arena != null ? arena.getSpectatorSpawn() : null);
 
         Sound finalSound = sound;
-        float finalVolume = volume;
-        float finalPitch = pitch;
         // Each step waits one tick. First the respawn, then the switch to spectator and the move
         // back to where the player fell. A tick later the player is sent to spawn, but only if the
         // game mode is no longer spectator.
@@ -780,7 +776,7 @@ public class PartyMatchManager {
                 if (targetLoc != null) {
                     loser.teleport(targetLoc);
                 }
-                loser.playSound(loser.getLocation(), finalSound, finalVolume, finalPitch);
+                loser.playSound(loser.getLocation(), finalSound, volume, pitch);
                 plugin.getScheduler().runLaterAtEntity(loser, 1L, () -> {
                     if (loser.getGameMode() == GameMode.SPECTATOR) return;
                     plugin.getHotbarManager().sendToSpawn(loser);
@@ -808,7 +804,7 @@ public class PartyMatchManager {
         placedBlocks.remove(arenaId);
     }
 
-    private void clearDroppedItems(Arena arena) {
+    private void clearArenaEntities(Arena arena) {
         if (arena.getCorner1() == null || arena.getCorner2() == null) {
             return;
         }
